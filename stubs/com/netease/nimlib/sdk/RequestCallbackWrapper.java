@@ -1,0 +1,25 @@
+// Stand-in for the NetEase NIM SDK (see NIMClient).
+package com.netease.nimlib.sdk;
+
+/** Folds the three outcomes into one: code 200 on success. */
+public abstract class RequestCallbackWrapper<T> implements RequestCallback<T> {
+
+    public static final int CODE_EXCEPTION = 1000;
+
+    public abstract void onResult(int code, T result, Throwable exception);
+
+    @Override
+    public void onSuccess(T param) {
+        onResult(200, param, null);
+    }
+
+    @Override
+    public void onFailed(int code) {
+        onResult(code, null, null);
+    }
+
+    @Override
+    public void onException(Throwable exception) {
+        onResult(CODE_EXCEPTION, null, exception);
+    }
+}
