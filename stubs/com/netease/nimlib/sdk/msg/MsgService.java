@@ -63,11 +63,13 @@ public class MsgService {
         return future;
     }
 
-    /** One entry per uuid asked, null where none is stored. */
+    /** The stored messages among the uuids asked; an unknown uuid adds nothing. */
     public List<IMMessage> queryMessageListByUuidBlock(List<String> uuids) {
         List<IMMessage> messages = new ArrayList<>();
         for (String uuid : uuids) {
-            messages.add(mMessages.get(uuid));
+            if (mMessages.containsKey(uuid)) {
+                messages.add(mMessages.get(uuid));
+            }
         }
         return messages;
     }

@@ -40,6 +40,9 @@ class ServiceConnectionImpl implements ServiceConnection {
         if (this.owner.b == d_2.active) {
             b connected = (b) this.owner.g_3.get(this.key);
             this.owner.g_3.remove(this.key);
+            if (connected == null) {
+                return;
+            }
             List pending = c.access$2400(this.owner, connected.e());
             if (pending.size() != 0) {
                 for (int i = 0; i < pending.size(); i++) {

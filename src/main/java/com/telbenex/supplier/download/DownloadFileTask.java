@@ -65,6 +65,7 @@ public class DownloadFileTask implements Runnable{
 
 
             }else {
+                resp.close();
                 if (mOnDownloadingListener != null) {
                     mHandler.post(new Runnable() {
                         @Override

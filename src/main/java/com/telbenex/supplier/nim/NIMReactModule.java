@@ -167,12 +167,14 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
             uuids.add(messageId);
             List<IMMessage> messageList = NIMClient.getService(MsgService.class)
                     .queryMessageListByUuidBlock(uuids);
-            if (messageList != null && messageList.get(0) != null) {
+            if (messageList != null && !messageList.isEmpty() && messageList.get(0) != null) {
                 // resend=true sends the stored message again under its existing uuid instead of
                 // creating a new one.
                 sendMessage(messageList.get(0), true, promise);
+                return;
             }
         }
+        promise.reject("resendMessage", "no stored message with id " + messageId);
     }
 
     @ReactMethod
@@ -312,7 +314,7 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
             if (messageList == null) {
                 promise.reject("queryMessageListByUuidBlock get a null list", "");
                 return;
-            } else if (messageList.get(0) == null) {
+            } else if (messageList.isEmpty() || messageList.get(0) == null) {
                 promise.reject("queryMessageListByUuidBlock get a null list", "");
                 return;
             }

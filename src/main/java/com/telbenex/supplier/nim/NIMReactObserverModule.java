@@ -44,21 +44,33 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
 
     private ReactContext mReactContext;
 
+    private Observer<List<IMMessage>> incomingMessageObserver;
+    private Observer<List<RecentContact>> messageObserver;
+    private Observer<IMMessage> messageStateObserver;
+    private Observer<LoginSyncStatus> syncStatusObserver;
+
     public NIMReactObserverModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactContext = reactContext;
 
-        // Observers are registered once, when the module is constructed, and nothing here
-        // unregisters them. Every instance registers its own set, so each extra instance emits
-        // every event again.
+        // Observers are registered once, when the module is constructed, and unregistered in
+        // invalidate, when React Native drops this instance (as on a reload).
         subscribeMessage();
         subscribeRecentContact();
         subscribeMessageState();
         subscribeSyncStatus();
     }
 
+    @Override
+    public void invalidate() {
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStateObserver, false);
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(syncStatusObserver, false);
+    }
+
     private void subscribeMessage() {
-        Observer<List<IMMessage>> incomingMessageObserver =
+        incomingMessageObserver =
                 new Observer<List<IMMessage>>() {
                     @Override
                     public void onEvent(List<IMMessage> messages) {
@@ -81,7 +93,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
     }
 
     private void subscribeRecentContact() {
-        Observer<List<RecentContact>> messageObserver =
+        messageObserver =
                 new Observer<List<RecentContact>>() {
                     @Override
                     public void onEvent(List<RecentContact> recentContacts) {
@@ -103,7 +115,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
 
     private void subscribeMessageState() {
         NIMClient.getService(MsgServiceObserve.class)
-                .observeMsgStatus(new Observer<IMMessage>() {
+                .observeMsgStatus(messageStateObserver = new Observer<IMMessage>() {
                     @Override
                     public void onEvent(IMMessage message) {
                         try {
@@ -120,7 +132,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
     }
 
     private void subscribeSyncStatus() {
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new Observer<LoginSyncStatus>() {
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(syncStatusObserver = new Observer<LoginSyncStatus>() {
             @Override
             public void onEvent(LoginSyncStatus status) {
                 // Only begin (status 1) and completed (status 2) are forwarded. All other sync

@@ -63,6 +63,7 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
         // unbind it.
         PushManager.getInstance().bindAlias(mContext, accountId);
         PreferencesUtils.setAttr("accountId", accountId);
+        promise.resolve(null);
     }
 
     /**
@@ -74,6 +75,7 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
     public void onSaveUserInfo(String userInfoString, Promise promise) {
         Log.i(TAG, "onSaveUserInfo: " + userInfoString);
         PreferencesUtils.setAttr("accountInfo", userInfoString);
+        promise.resolve(null);
     }
 
     /**
@@ -88,6 +90,7 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
         PushManager.getInstance().unBindAlias(mContext, accountId, true);
         PreferencesUtils.removeAttr("accountId");
         PreferencesUtils.removeAttr("accountInfo");
+        promise.resolve(null);
     }
 
     /**
@@ -102,7 +105,12 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
         // Needed because mContext is the application context, not an Activity, and starting an
         // activity from it requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+            promise.resolve(null);
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     /**
@@ -112,7 +120,9 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void download(String downloadUrl, Promise promise) {
+        // Resolves once the download is handed off; its outcome is shown by a toast or the install.
         DownloadHelper.startDownload(mContext, downloadUrl);
+        promise.resolve(null);
     }
 
     /**
@@ -139,7 +149,7 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
             jsonObject.put("deviceUniqueID", DeviceUtils.getUniqueId(mContext));
             jsonObject.put("deviceBrand", Build.BRAND);
             jsonObject.put("deviceModel", Build.MODEL);
-            jsonObject.put("systemName", Build.BRAND);
+            jsonObject.put("systemName", "Android");
             jsonObject.put("systemVersion", Build.VERSION.RELEASE);
             jsonObject.put("appBuildNumber", SystemUtils.getBuildNumber(mContext));
             jsonObject.put("appVersion", SystemUtils.getAppVersion(mContext));

@@ -74,11 +74,12 @@ class ShareUtil {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     // A null result or any failure falls back to the launcher icon, so the
-                    // callback still fires once.
+                    // callback still fires once. The pipeline's cache owns its bitmap, so it is
+                    // not recycled here.
                     if (bitmap == null) {
                         bitmap = ShareUtil.getBitmapFromResources(context, R.mipmap.ic_launcher);
                     }
-                    callback.resourceReady(bitmap, ShareUtil.bmpToByteArray(bitmap, true));
+                    callback.resourceReady(bitmap, ShareUtil.bmpToByteArray(bitmap, false));
                 }
 
                 @Override
@@ -99,12 +100,16 @@ class ShareUtil {
     }
 
     /**
-     * PNG is lossless, so the quality value 100 has no effect. When needRecycle is true, bmp must
-     * not be used after this call.
+     * PNG is lossless, so the quality value 100 has no effect. The image is first scaled to at
+     * most 100 px a side, which keeps it under WeChat's 64 KB thumbnail limit. When needRecycle
+     * is true, bmp must not be used after this call.
      */
     private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        float scale = Math.min(1f, 100f / Math.max(bmp.getWidth(), bmp.getHeight()));
+        Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)),
+                Math.max(1, Math.round(bmp.getHeight() * scale)), true)
+                .compress(Bitmap.CompressFormat.PNG, 100, output);
         if (needRecycle) {
             bmp.recycle();
         }

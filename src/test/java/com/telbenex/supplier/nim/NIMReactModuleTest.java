@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.facebook.react.bridge.NativeModule;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.telbenex.supplier.example.JsSide;
@@ -89,6 +90,8 @@ public class NIMReactModuleTest {
 
         js.call("NIM", "resendMessage", sent.getString("messageId"));
         assertEquals(sent.getString("messageId"), new JSONObject(js.last("resolve ")).getString("messageId"));
+        js.call("NIM", "resendMessage", "no-such-id");
+        assertTrue(js.log.get(js.log.size() - 1).startsWith("reject "));
     }
 
     @Test
@@ -139,9 +142,15 @@ public class NIMReactModuleTest {
     }
 
     @Test
-    public void deliveredCustomMessageReachesJsWithItsParsedAttachment() throws Throwable {
+    public void deliveredCustomMessageReachesOnlyTheReloadedJsWithItsParsedAttachment() throws Throwable {
+        JsSide stale = js;
+        for (NativeModule module : stale.modules.values()) {
+            module.invalidate();
+        }
+        js = new JsSide(app);
         NIMClient.getService(MsgService.class).deliver("you", null, "{\"kind\":\"board\",\"id\":7}");
         js.settle();
+        assertFalse(stale.log.toString().contains("nimMessageUpdate"));
         JSONObject message = event("nimMessageUpdate").getJSONArray("content").getJSONObject(0);
         assertEquals("you", message.getString("fromAccount"));
         assertEquals(7, new JSONObject(message.getString("attachment")).getInt("id"));

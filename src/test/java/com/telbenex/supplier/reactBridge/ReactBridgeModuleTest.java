@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactBridgeModuleTest {
@@ -54,6 +55,7 @@ public class ReactBridgeModuleTest {
         assertNull(PreferencesUtils.getAttrString("accountId", null));
         assertNull(PreferencesUtils.getAttrString("accountInfo", null));
         assertFalse("alias already unbound", PushManager.getInstance().unBindAlias(app, "u1", true));
+        assertEquals(Collections.nCopies(3, "resolve null"), js.log);
     }
 
     @Test
@@ -62,6 +64,10 @@ public class ReactBridgeModuleTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:com.telbenex.supplier", intent.getDataString());
+        assertEquals("null", js.last("resolve "));
+        shadowOf(app).checkActivities(true);
+        js.call("ReactBridge", "notificationSettings");
+        assertTrue(js.log.get(js.log.size() - 1).startsWith("reject "));
     }
 
     @Test
@@ -105,6 +111,7 @@ public class ReactBridgeModuleTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             js.call("ReactBridge", "download", base + "/app.apk");
+            assertEquals("null", js.last("resolve "));
             js.settle();
             assertEquals(app.getString(R.string.upgrade_download_start), ShadowToast.getTextOfLatestToast());
             Intent install = shadowOf(app).getNextStartedActivity();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,8 @@ public class ShareTest {
     public void webPageShareToTheTimelineWithAServedThumbnailOrTheLauncherIcon() throws Throwable {
         WeChatApp.install(app, WeChatApp.TIMELINE_API);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        int[] noise = new Random(1).ints(400 * 300).toArray();
+        Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/thumb.png", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
@@ -87,7 +89,9 @@ public class ShareTest {
             assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
             assertEquals("新品", req.message.title);
             assertEquals("http://u", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-            assertEquals(20, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+            assertEquals(100, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+            req = share(base + "/thumb.png", 2, 3);
+            assertEquals(100, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
 
             req = share(base + "/missing.png", 2, 3);
             assertEquals(48, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
