@@ -112,22 +112,22 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
      * back to the release key.
      */
     private String getNIMAppKey() {
-        String NIMKey = "YOUR_NIM_APP_KEY_RELEASE";
+        String appKey = "YOUR_NIM_APP_KEY_RELEASE";
         String env = PreferencesUtils.getAttrString("environment", "");
         switch (env) {
             case "test":
-                NIMKey = "YOUR_NIM_APP_KEY_TEST";
+                appKey = "YOUR_NIM_APP_KEY_TEST";
                 break;
             case "prerelease":
-                NIMKey = "YOUR_NIM_APP_KEY_PRERELEASE";
+                appKey = "YOUR_NIM_APP_KEY_PRERELEASE";
                 break;
             case "release":
-                NIMKey = "YOUR_NIM_APP_KEY_RELEASE";
+                appKey = "YOUR_NIM_APP_KEY_RELEASE";
                 break;
             default:
                 break;
         }
-        return NIMKey;
+        return appKey;
     }
 
     @ReactMethod
@@ -186,11 +186,11 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
             String remoteExt,
             Promise promise) {
         // 压缩图片
-        String s = filePath;
+        String path = filePath;
         if (filePath.startsWith("file://")) {
-            s = filePath.substring(6);
+            path = filePath.substring(6);
         }
-        File file = new File(s);
+        File file = new File(path);
         File compressedImage = null;
         try {
             // Scales the image to fit within 480x640 at quality 75 before upload.
@@ -203,17 +203,17 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
             e.printStackTrace();
         }
 
-        File finalyFile = file;
+        File finalFile = file;
         // If compression throws or produces no file, the original file is sent instead.
         if (compressedImage != null && compressedImage.exists()) {
-            finalyFile = compressedImage;
+            finalFile = compressedImage;
         }
 
         SessionTypeEnum sessionType = SessionTypeEnum.valueOf(sessionTypeStr);
         IMMessage message = MessageBuilder.createImageMessage(
                 sessionId,
                 sessionType,
-                finalyFile,
+                finalFile,
                 null);
 
         try {
@@ -311,10 +311,7 @@ public class NIMReactModule extends ReactContextBaseJavaModule {
                     .queryMessageListByUuidBlock(uuids);
             // If the uuid finds no message, the call rejects instead of falling back to the empty
             // anchor.
-            if (messageList == null) {
-                promise.reject("queryMessageListByUuidBlock get a null list", "");
-                return;
-            } else if (messageList.isEmpty() || messageList.get(0) == null) {
+            if (messageList == null || messageList.isEmpty() || messageList.get(0) == null) {
                 promise.reject("queryMessageListByUuidBlock get a null list", "");
                 return;
             }

@@ -45,7 +45,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
     private ReactContext mReactContext;
 
     private Observer<List<IMMessage>> incomingMessageObserver;
-    private Observer<List<RecentContact>> messageObserver;
+    private Observer<List<RecentContact>> recentContactObserver;
     private Observer<IMMessage> messageStateObserver;
     private Observer<LoginSyncStatus> syncStatusObserver;
 
@@ -64,7 +64,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
     @Override
     public void invalidate() {
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
-        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, false);
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStateObserver, false);
         NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(syncStatusObserver, false);
     }
@@ -78,10 +78,10 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
                             String messagesJsonStr = NIMUtils.IMMessageListToJson(messages);
                             // Parsed back into a JSONArray so that content nests as an array
                             // rather than as a quoted string.
-                            JSONArray messageJSONObject = new JSONArray(messagesJsonStr);
+                            JSONArray messagesJSONArray = new JSONArray(messagesJsonStr);
                             JSONObject eventJSONObject = new JSONObject();
                             eventJSONObject.put("type", NIM_MESSAGE_UPDATE);
-                            eventJSONObject.put("content", messageJSONObject);
+                            eventJSONObject.put("content", messagesJSONArray);
                             sendEvent(eventJSONObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -93,16 +93,16 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
     }
 
     private void subscribeRecentContact() {
-        messageObserver =
+        recentContactObserver =
                 new Observer<List<RecentContact>>() {
                     @Override
                     public void onEvent(List<RecentContact> recentContacts) {
                         try {
                             String contactsJsonStr = NIMUtils.recentContactListToJson(recentContacts);
-                            JSONArray messageJSONObject = new JSONArray(contactsJsonStr);
+                            JSONArray contactsJSONArray = new JSONArray(contactsJsonStr);
                             JSONObject eventJSONObject = new JSONObject();
                             eventJSONObject.put("type", NIM_RECENT_CONTACT_UPDATE);
-                            eventJSONObject.put("content", messageJSONObject);
+                            eventJSONObject.put("content", contactsJSONArray);
                             sendEvent(eventJSONObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -110,7 +110,7 @@ public class NIMReactObserverModule  extends ReactContextBaseJavaModule {
                     }
                 };
         NIMClient.getService(MsgServiceObserve.class)
-                .observeRecentContact(messageObserver, true);
+                .observeRecentContact(recentContactObserver, true);
     }
 
     private void subscribeMessageState() {

@@ -58,8 +58,7 @@ public class NIMUtils {
         JSONArray jsonArray = new JSONArray();
         // An empty list yields "[]". A null list throws.
         for (RecentContact recentContact : recentContacts) {
-            final JSONObject jsonObject = recentContactToJsonObject(recentContact);
-            jsonArray.put(jsonObject);
+            jsonArray.put(recentContactToJsonObject(recentContact));
         }
         return jsonArray.toString();
     }
@@ -100,7 +99,7 @@ public class NIMUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.w("NIMUtils", "recentContactToJson Error!");
+            Log.w("NIMUtils", "IMMessageToJson Error!");
         } catch (NullPointerException npe) {
             npe.printStackTrace();
             Log.w("NIMUtils", "get An NPE Error!");
@@ -113,8 +112,7 @@ public class NIMUtils {
     public static String IMMessageListToJson(List<IMMessage> messages) {
         JSONArray jsonArray = new JSONArray();
         for (IMMessage message : messages) {
-            final JSONObject jsonObject = IMMessageToJsonObject(message);
-            jsonArray.put(jsonObject);
+            jsonArray.put(IMMessageToJsonObject(message));
         }
         return jsonArray.toString();
     }
