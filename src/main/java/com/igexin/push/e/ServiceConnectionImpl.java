@@ -51,7 +51,7 @@ class ServiceConnectionImpl implements ServiceConnection {
                     if (id.startsWith("S-")) {
                         n message = new n();
                         message.a = Long.valueOf(id.substring(2));
-                        com.igexin.push.core.f.a().g().a("S-" + String.valueOf(message.a), message, true);
+                        com.igexin.push.core.f.a().g().a("S-" + message.a, message, true);
                     }
                     this.owner.h_3.remove(id);
                 }

@@ -28,13 +28,13 @@ import org.json.JSONObject;
 public class PushReceiveService extends GTIntentService {
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
 
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
-        Log.d("GETUI", "getui Cid: " + s);
+    public void onReceiveClientId(Context context, String clientId) {
+        Log.d("GETUI", "getui Cid: " + clientId);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PushReceiveService extends GTIntentService {
             eventJSONObject.put("content", message);
             ReactBridgeObserverModule.sendEvent(eventJSONObject.toString());
             if (!TextUtils.equals(PreferencesUtils.getAttrString("chattingAccount", ""), pushObject.getString("mjFromUserId")) || !TextUtils.equals(PreferencesUtils.getAttrString("nimAccount", ""), pushObject.getString("mjTargetUserId"))) {
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.putExtra("action", "messagePush");
                 resultIntent.putExtra("message", message);
@@ -70,7 +70,7 @@ public class PushReceiveService extends GTIntentService {
                         break;
                 }
 
-                Notification mNotification = new Notification.Builder(context)
+                Notification notification = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                                 R.mipmap.ic_launcher))
@@ -82,7 +82,7 @@ public class PushReceiveService extends GTIntentService {
                         .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.newmessage))
                         .setNumber(1)
                         .setAutoCancel(true).build();
-                mNotificationManager.notify(1, mNotification);
+                notificationManager.notify(1, notification);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class PushReceiveService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
 
     }
 
