@@ -30,13 +30,11 @@ class ShareUtil {
      * back to the launcher icon. If shareData is null, the callback is never invoked.
      */
     private static void getImageBitmap(final Context context, final ShareData shareData, final Callback callback) {
-        Bitmap bitmap;
         if (shareData != null) {
             if (!TextUtils.isEmpty(shareData.getImageUrl())) {
-                String url = shareData.getImageUrl();
-                getBitmapFromNetwork(context, url, callback);
+                getBitmapFromNetwork(context, shareData.getImageUrl(), callback);
             } else {
-                bitmap = null;
+                Bitmap bitmap = null;
                 if (!TextUtils.isEmpty(shareData.getImagePath())) {
                     bitmap = getBitmapFromLocal(shareData.getImagePath());
                 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.telbenex.supplier.R;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -43,7 +44,7 @@ class WeChatShare extends BaseShareService {
 
     private void send(final ShareData shareData) {
         // 朋友圈分享要求的最低微信API版本
-        if(shareData.getSceneType()==2 && mWxApi.getWXAppSupportAPI() < 0x21020001 ){
+        if(shareData.getSceneType()==2 && mWxApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT ){
             Toast.makeText(mContext, R.string.share_not_support_timeline, Toast.LENGTH_SHORT).show();
         } else {
             doInBackground(new Runnable() {

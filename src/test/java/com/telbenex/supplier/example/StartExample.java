@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.igexin.sdk.PushManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.tencent.mm.opensdk.constants.Build;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class StartExample {
             NIMClient.getService(MsgService.class).deliver(args.getString(0),
                     args.isNull(1) ? null : args.getString(1), args.isNull(2) ? null : args.getString(2));
         } else if (command.equals("install-wechat")) {
-            WeChatApp.install(app, WeChatApp.TIMELINE_API);
+            WeChatApp.install(app, Build.TIMELINE_SUPPORTED_SDK_INT);
         } else {
             JSONArray json = new JSONArray(rest.isEmpty() ? "[]" : rest);
             Object[] args = new Object[json.length()];

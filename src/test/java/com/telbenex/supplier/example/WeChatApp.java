@@ -17,9 +17,6 @@ import java.lang.reflect.Field;
  */
 public final class WeChatApp {
 
-    /** The first API level that shares to the timeline. */
-    public static final int TIMELINE_API = 0x21020001;
-
     private WeChatApp() {
     }
 

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telbenex.supplier.R;
 import com.telbenex.supplier.example.JsSide;
 import com.telbenex.supplier.example.WeChatApp;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -64,7 +65,7 @@ public class ShareTest {
 
     @Test
     public void textShareToAFriend() throws Throwable {
-        WeChatApp.install(app, WeChatApp.TIMELINE_API);
+        WeChatApp.install(app, Build.TIMELINE_SUPPORTED_SDK_INT);
         SendMessageToWX.Req req = share("", 1, 1);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("新品\nhttp://u", req.message.description);
@@ -72,7 +73,7 @@ public class ShareTest {
 
     @Test
     public void webPageShareToTheTimelineWithAServedThumbnailOrTheLauncherIcon() throws Throwable {
-        WeChatApp.install(app, WeChatApp.TIMELINE_API);
+        WeChatApp.install(app, Build.TIMELINE_SUPPORTED_SDK_INT);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         int[] noise = new Random(1).ints(400 * 300).toArray();
         Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -102,7 +103,7 @@ public class ShareTest {
 
     @Test
     public void timelineNeedsARecentWeChatAndUnknownTypesSendNothing() throws Throwable {
-        WeChatApp.install(app, WeChatApp.TIMELINE_API - 1);
+        WeChatApp.install(app, Build.TIMELINE_SUPPORTED_SDK_INT - 1);
         assertNull(share("", 2, 3));
         assertEquals(app.getString(R.string.share_not_support_timeline), ShadowToast.getTextOfLatestToast());
         assertNull(share("", 1, 2));
