@@ -89,9 +89,9 @@ public final class DownloadHelper {
             //直接安装
             installApk(context, Uri.fromFile(fileSavePath));
         }else {
-            OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .build();
-            DownloadFileTask task = new DownloadFileTask(mOkHttpClient, fileUrl, fileSavePath, new OnDownloadingListener() {
+            DownloadFileTask task = new DownloadFileTask(okHttpClient, fileUrl, fileSavePath, new OnDownloadingListener() {
                 @Override
                 public void onDownloadSucceed(File outFile) {
                     if (outFile.exists()) {
@@ -104,8 +104,7 @@ public final class DownloadHelper {
                     Toast.makeText(context ,R.string.upgrade_download_fail, Toast.LENGTH_SHORT).show();
                 }
             });
-            Thread thread = new Thread(task);
-            thread.start();
+            new Thread(task).start();
         }
     }
 

@@ -159,7 +159,7 @@ public class ReactBridgeModule extends ReactContextBaseJavaModule {
             jsonObject.put("country", DeviceUtils.getCurrentCountry(mContext));
             jsonObject.put("isEmulator", DeviceUtils.isEmulator());
         } catch (JSONException e) {
-            Log.w(TAG, "recentContactToJson Error!");
+            Log.w(TAG, "getDeviceInfo Error!");
         }
         promise.resolve(jsonObject.toString());
     }
