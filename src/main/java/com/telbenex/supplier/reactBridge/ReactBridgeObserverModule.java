@@ -14,9 +14,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 /**
  * 通过RCTDeviceEventEmitter向JavaScript返回消息，
  * JavaScript通过对应的NativeEventEmitter类型的module接收JAVA端返回的结果
- * 如：const leanCloudEmitter = new NativeEventEmitter(ReactBridgeObserver);
- * 然后通过leanCloudEmitter.addListener方法注册事件
- * 删除事件则通过leanCloudEmitter.removeListener方法
+ * 如：const observerEmitter = new NativeEventEmitter(ReactBridgeObserver);
+ * 然后通过observerEmitter.addListener方法注册事件
+ * 删除事件则通过observerEmitter.removeListener方法
  */
 public class ReactBridgeObserverModule
         extends ReactContextBaseJavaModule implements
